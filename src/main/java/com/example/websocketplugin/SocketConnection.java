@@ -58,6 +58,11 @@ public class SocketConnection extends WebSocketClient {
         ex.printStackTrace();
     }
 
+    /** True when this version's TLS 1.2 context from PluginClass.InitializePlugin is in place. */
+    private static boolean IsRobinsVersion() {
+        return PluginClass.sslContext != null && PluginClass.sslContext.getProtocol().equals("TLSv1.2");
+    }
+
     @Override
     protected void onSetSSLParameters(SSLParameters sslParameters) {
         super.onSetSSLParameters(sslParameters);
