@@ -74,9 +74,9 @@ public class PluginClass {
         QueuedContent += "\n" + command;
     }
 
-    /** If there is a connection, this function will send a message. */
+    /** If there is an open connection, this function will send a message. */
     public static synchronized void NativeSocketMessage(String message) {
-        if (con == null) return;
+        if (con == null || !con.isOpen()) return;
         // Sending waits until InitializePlugin has created a context.
         if (sslContext == null) return;
 
@@ -94,6 +94,9 @@ public class PluginClass {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (con.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
+                    // A socket still connecting is not closed, so its later events are dropped.
+                    conId = "";
                 }
             // The reference is cleared even when the socket was not open, so a connecting or
             // closing socket is also dropped.
@@ -106,6 +109,7 @@ public class PluginClass {
     /** Makes a new connection that replaces the current one; events of the previous connection are ignored from then on. */
     public static synchronized void MakeConnection(String server) {
         Log("Connecting to " + server);
+        DestroyConnection();
         try {
             // A new ID per call; events tagged with an older ID are ignored from here on.
             conId = "Socket_" + System.currentTimeMillis();
@@ -123,6 +127,7 @@ public class PluginClass {
             con.connect();
         } catch (URISyntaxException e) {
             Log("Error");
+            EnqueueCommand(conId, "e");
             e.printStackTrace();
         }
     }

@@ -74,7 +74,7 @@ public class PluginClassTest {
     }
 
     @Test
-    public void DropsEventsOfAReplacedConnection() throws Exception {
+    public void DropsEventsOfAReplacedOrDestroyedConnection() throws Exception {
         PluginClass.MakeConnection("ws://localhost:" + ws.getPort());
         PluginClass.MakeConnection("ws://localhost:" + ws.getPort());
         assertEquals("\no", Await("\no"));
@@ -82,6 +82,10 @@ public class PluginClassTest {
         assertEquals("", PluginClass.GetQueuedCommands());
         PluginClass.DestroyConnection();
         Await("\nc");
+        PluginClass.MakeConnection("ws://localhost:" + ws.getPort());
+        PluginClass.DestroyConnection();
+        Thread.sleep(500);
+        assertEquals("", PluginClass.GetQueuedCommands());
     }
 
     @Test
@@ -95,11 +99,11 @@ public class PluginClassTest {
     }
 
     @Test
-    public void IgnoresSendWithoutConnectionAndMalformedUrl() {
+    public void IgnoresSendWithoutConnectionAndReportsMalformedUrl() {
         PluginClass.DestroyConnection();
         PluginClass.NativeSocketMessage("nobody");
         assertEquals("", PluginClass.GetQueuedCommands());
         PluginClass.MakeConnection("ws://bad host");
-        assertEquals("", PluginClass.GetQueuedCommands());
+        assertEquals("\ne", PluginClass.GetQueuedCommands());
     }
 }
