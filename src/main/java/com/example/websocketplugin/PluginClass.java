@@ -5,12 +5,9 @@ import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.java_websocket.enums.ReadyState;
 
@@ -35,7 +32,7 @@ public class PluginClass {
         try {
             // Null key and trust managers make the context use the platform defaults. Without this
             // call, getSocketFactory in MakeConnection would fail.
-            sslContext.init(null, null, new java.security.SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
